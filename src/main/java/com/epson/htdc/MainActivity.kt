@@ -64,7 +64,7 @@ class MainActivity : AppCompatActivity() {
                 mScreenAspectRatioGroup.check(mScreenAspectRatioGroup.getChildAt(index).id)
 
         mScreenAspectRatioGroup.setOnCheckedChangeListener { group, checkedId ->
-            Options.aspectRatio = group.findViewById<View>(checkedId).tag.toString().toFloat()
+            Options.setAspectRatio(group.findViewById<View>(checkedId).tag.toString().toFloat())
             updateOptionsLabel()
         }
 

@@ -10,3 +10,7 @@ fun Float.smart(isDouble: Boolean = false): String {
     var format = DecimalFormat(if (isDouble) "#.##" else "#.#")
     return format.format(this)
 }
+
+/** The plain form of [Float.smart], the same function for `smart(x)` callers. */
+@JvmName("smartOf")
+fun smart(value: Float, isDouble: Boolean = false): String = value.smart(isDouble)

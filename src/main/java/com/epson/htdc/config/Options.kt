@@ -27,8 +27,8 @@ object Options {
     var unit = TypeUnit.CM
     var isSupportLensChecker = false
     var isFlexCellingType = false
-    var isUsedRoomInformation = false
-    var isUsedSettingPlate = false
+    var usedRoomInformation = false
+    var usedSettingPlate = false
 
     enum class InstallType {
         DESKTOP,
@@ -132,8 +132,8 @@ object Options {
         unit = TypeUnit.CM
         isFlexCellingType = false
         installType = InstallType.DESKTOP
-        isUsedRoomInformation = false
-        isUsedSettingPlate = false
+        usedRoomInformation = false
+        usedSettingPlate = false
         extraCellingHeight = 260f
         extraFloorToScreenHeight = 50f
         py = 30

@@ -6,6 +6,14 @@ import kotlin.math.roundToInt
 
 fun distance(value: Float): String = display(value - Options.len.lToF)
 
+/** The extension form of [distance], the same function for `x.distance()` callers. */
+@JvmName("distanceOf")
+fun Float.distance(): String = distance(this)
+
+/** The extension form of [display], the same function for `x.display()` callers. */
+@JvmName("displayOf")
+fun Float.display(): String = display(this)
+
 fun display(value: Float): String = when (Options.unit) {
     // Flex ceiling lenses show decimals in cm, others are rounded to whole centimetres.
     TypeUnit.CM -> if (Options.isFlexCellingType) smart(value) else value.roundToInt().toString()

@@ -213,7 +213,7 @@ class OptionsSettingDialog : DialogFragment() {
     private fun onThrowDistanceChanged(throwDistance: Float) {
         // Stores the rounded distance before anything else, so Options holds the new value even
         // when the branch below rejects it.
-        Options.distance = throwDistance.roundToInt()
+        Options.setDistance(throwDistance.roundToInt())
         // The range check here uses Options.original.size, not the distance that was typed. It
         // depends on whatever an earlier size, width or height entry stored through setOriginal.
         if (Options.original.size.roundToInt() in Options.len.ssMin..Options.len.ssMax) {

@@ -4,6 +4,7 @@ import android.graphics.Color
 import android.graphics.drawable.ColorDrawable
 import android.os.Bundle
 import android.support.v4.app.DialogFragment
+import android.support.v4.app.Fragment
 import android.support.v4.widget.NestedScrollView
 import android.support.v7.widget.LinearLayoutManager
 import android.support.v7.widget.RecyclerView
@@ -31,6 +32,9 @@ import com.epson.htdc.config.TypeUnit
 import com.epson.htdc.config.smart
 import org.angmarch.views.NiceSpinner
 import kotlin.math.roundToInt
+
+/** The dialog's view; android.support's Fragment has no requireView() of its own. */
+fun Fragment.requireView(): View = view!!
 
 class ProjectorFilterDialog : DialogFragment() {
 
@@ -70,9 +74,8 @@ class ProjectorFilterDialog : DialogFragment() {
             val data = resources.getStringArray(R.array.condition).toList()
             it.attachDataSource(data)
 
-            it.selectedIndex = (terms.brightness?.condition?.let { con ->
-                con.ordinal
-            } ?: requireView().findViewById<NiceSpinner>(R.id.mFilterBrightnessSpinner).setOnItemSelectedListener(object : AdapterView.OnItemSelectedListener {
+            it.selectedIndex = terms.brightness?.condition?.ordinal ?: 0
+            it.setOnItemSelectedListener(object : AdapterView.OnItemSelectedListener {
                 override fun onItemSelected(parent: AdapterView<*>, view: View?, position: Int, id: Long) {
                     // Index 3 of the condition array is the range choice, the only one that needs
                     // a second (max) field.
@@ -80,7 +83,7 @@ class ProjectorFilterDialog : DialogFragment() {
                 }
 
                 override fun onNothingSelected(parent: AdapterView<*>) {}
-            })) as Int
+            })
         }
 
         requireView().findViewById<EditText>(R.id.mFilterBrightnessMax).visibility = if (requireView().findViewById<NiceSpinner>(R.id.mFilterBrightnessSpinner).selectedIndex == 3) View.VISIBLE else View.GONE
