@@ -213,6 +213,8 @@ class ProjectorListActivityTest {
         openFilter(R.id.mFilterThrowDistance)
         filter<NiceSpinner>(R.id.mFilterThrowDistanceSpinner).selectedIndex = condition
         filter<NiceSpinner>(R.id.mFilterThrowDistanceUnitSpinner).selectedIndex = unit
+        idle()
+        assertEquals(if (condition == 3) View.VISIBLE else View.GONE, filter<View>(R.id.mFilterThrowDistanceMax).visibility)
         filter<EditText>(R.id.mFilterThrowDistanceMin).setText(min)
         filter<EditText>(R.id.mFilterThrowDistanceMax).setText(max)
         submitFilter()
