@@ -322,7 +322,7 @@ constructor(context: Context, attrs: AttributeSet? = null, defStyle: Int = 0) : 
         this.options.shiftHeight = (this.options.shiftVUMin + 1f + this.options.shiftVDMin) / (this.options.shiftVUMax + 1f + this.options.shiftVDMax)
         this.options.shiftHeightRatio = this.options.shiftVUMax / (this.options.shiftVUMax + this.options.shiftVDMax)
         this.options.offsetX = this.paddingLeft.toFloat()
-        this.options.offsetY = this.paddingLeft.toFloat()
+        this.options.offsetY = this.paddingTop.toFloat()
         this.options.width = this.width - this.options.offsetX * 2
         // The area is 2 × hMax + 1 boxes wide: one box of image plus hMax boxes of shift on each
         // side. Example: width 300 and hMax 1 give a box width of 100.
@@ -334,9 +334,8 @@ constructor(context: Context, attrs: AttributeSet? = null, defStyle: Int = 0) : 
         // The centre lies shiftVUMax boxes plus half a box below the top, which is the box centre
         // at zero vertical shift.
         this.options.center = PointF(this.options.width / 2 + this.options.offsetX , this.options.boxHeight * (this.options.shiftVUMax + 0.5f) + this.options.offsetY)
-        // The box starts at the view centre, which differs from center when the up and down limits
-        // are unequal.
-        this.options.current = PointF(this.width / 2f , this.height / 2f )
+        // The box starts at center, the zero-shift position that the first callback reports.
+        this.options.current = PointF(this.options.center.x, this.options.center.y)
         this.options.points.clear()
         // The eight points form the octagon of reachable box positions. Starting at the top edge,
         // they go clockwise, two per quadrant; the edges 0→1, 2→3, 4→5 and 6→7 are the diagonals
@@ -345,7 +344,7 @@ constructor(context: Context, attrs: AttributeSet? = null, defStyle: Int = 0) : 
         this.options.points.add(PointF(this.options.width+ this.options.offsetX, this.options.boxHeight * (this.options.shiftVUMax - this.options.shiftVUMin) + this.options.offsetY))
         this.options.points.add(PointF(this.options.points[1].x, this.options.boxHeight * (1 + this.options.shiftVUMax + this.options.shiftVDMin) + this.options.offsetY))
         this.options.points.add(PointF(this.options.points[0].x, this.options.height + this.options.offsetY))
-        this.options.points.add(PointF(this.options.width * (0.5f - this.options.shiftWidth / 2) + this.options.offsetY, this.options.points[3].y))
+        this.options.points.add(PointF(this.options.width * (0.5f - this.options.shiftWidth / 2) + this.options.offsetX, this.options.points[3].y))
         this.options.points.add(PointF(this.options.offsetX, this.options.points[2].y))
         this.options.points.add(PointF(this.options.points[5].x, this.options.points[1].y))
         this.options.points.add(PointF(this.options.points[4].x, this.options.points[0].y))

@@ -26,9 +26,8 @@ class ListAdapter<D>(private val context: Context,
     override fun getItemCount() = dataSource.size
 
     override fun onBindViewHolder(holder: VH, position: Int) {
-        // The index comes from the holder at bind time and is used both as the position passed on
-        // and as the list index.
-        onBindView(holder.itemView, holder.adapterPosition, dataSource[holder.adapterPosition])
+        // The bound position is used both as the position passed on and as the list index.
+        onBindView(holder.itemView, position, dataSource[position])
     }
 
 
