@@ -27,7 +27,7 @@ constructor(context: Context, attrs: AttributeSet? = null, defStyle: Int = 0) : 
     private val boxPath = Path()
     private val options = LensShiftCheckerOptions()
     private var downPoint = PointF(0f,0f)
-    private var isCanFrag = false
+    private var isCanDrag = false
 
     private var onShiftCallback: ((String, String, String) -> Unit)? = null
 
@@ -123,16 +123,16 @@ constructor(context: Context, attrs: AttributeSet? = null, defStyle: Int = 0) : 
                 downPoint = PointF(event.x - options.current.x, event.y - options.current.y)
                 // Dragging starts only when the press lands inside the box; ACTION_MOVE is refused
                 // otherwise.
-                isCanFrag = abs(downPoint.x) < options.boxWidth / 2
-                isCanFrag = isCanFrag && abs(downPoint.y) < options.boxHeight / 2
+                isCanDrag = abs(downPoint.x) < options.boxWidth / 2
+                isCanDrag = isCanDrag && abs(downPoint.y) < options.boxHeight / 2
             }
             MotionEvent.ACTION_MOVE -> {
-                if(!isCanFrag) return false
+                if(!isCanDrag) return false
 
                 val boxWidthHalf = options.boxWidth / 2
                 val boxHeightHalf = options.boxHeight / 2
 
-                var isSize = false
+                var isClamped = false
                 val current = PointF(event.x - downPoint.x, event.y - downPoint.y)
                 var result = PointF(0f,0f)
 
@@ -140,19 +140,19 @@ constructor(context: Context, attrs: AttributeSet? = null, defStyle: Int = 0) : 
                 // centre, so the box never leaves the padded area.
                 if(current.x < options.offsetX + boxWidthHalf){
                     current.x = options.offsetX + boxWidthHalf
-                    isSize = true
+                    isClamped = true
                 }
                 if(current.x > options.width - boxWidthHalf + options.offsetX) {
                     current.x = options.width - boxWidthHalf + options.offsetX
-                    isSize = true
+                    isClamped = true
                 }
                 if(current.y > options.height - boxHeightHalf + options.offsetY) {
                     current.y = options.height - boxHeightHalf + options.offsetY
-                    isSize = true
+                    isClamped = true
                 }
                 if(current.y < options.offsetY + boxHeightHalf) {
                     current.y = options.offsetY + boxHeightHalf
-                    isSize = true
+                    isClamped = true
                 }
 
                 //第一部分
@@ -165,7 +165,7 @@ constructor(context: Context, attrs: AttributeSet? = null, defStyle: Int = 0) : 
                     // downPoint is re-anchored below so further dragging continues from the
                     // clamped position instead of jumping.
                     if(current.x != temp.x - boxWidthHalf || current.y != temp.y + boxHeightHalf){
-                        isSize = true
+                        isClamped = true
                     }
                     result = PointF(temp.x - boxWidthHalf, temp.y + boxHeightHalf)
                 }
@@ -177,7 +177,7 @@ constructor(context: Context, attrs: AttributeSet? = null, defStyle: Int = 0) : 
                     current.offset(boxWidthHalf, boxHeightHalf)
                     val temp = calc(line, lineTo, current)
                     if(current.x != temp.x - boxWidthHalf || current.y != temp.y - boxHeightHalf){
-                        isSize = true
+                        isClamped = true
                     }
                     result = PointF(temp.x - boxWidthHalf, temp.y - boxHeightHalf)
                 }
@@ -189,7 +189,7 @@ constructor(context: Context, attrs: AttributeSet? = null, defStyle: Int = 0) : 
                     current.offset(-boxWidthHalf, boxHeightHalf)
                     val temp = calc(line, lineTo, current)
                     if(current.x != temp.x + boxWidthHalf || current.y != temp.y - boxHeightHalf){
-                        isSize = true
+                        isClamped = true
                     }
                     result = PointF(temp.x + boxWidthHalf, temp.y - boxHeightHalf)
                 }
@@ -201,7 +201,7 @@ constructor(context: Context, attrs: AttributeSet? = null, defStyle: Int = 0) : 
                     current.offset(-boxWidthHalf, -boxHeightHalf)
                     val temp = calc(line, lineTo, current)
                     if(current.x != temp.x + boxWidthHalf || current.y != temp.y + boxHeightHalf){
-                        isSize = true
+                        isClamped = true
                     }
                     result = PointF(temp.x + boxWidthHalf, temp.y + boxHeightHalf)
                 }else{
@@ -213,12 +213,12 @@ constructor(context: Context, attrs: AttributeSet? = null, defStyle: Int = 0) : 
                 invalidate()
                 // Re-anchor the grab offset only when clamping happened; otherwise the
                 // finger-to-box offset from ACTION_DOWN stays valid.
-                if(isSize) {
+                if(isClamped) {
                     downPoint.set(event.x - options.current.x, event.y - options.current.y)
                 }
                 output()
             }
-            MotionEvent.ACTION_UP ->{ isCanFrag = false }
+            MotionEvent.ACTION_UP ->{ isCanDrag = false }
         }
         return super.onTouchEvent(event)
     }
@@ -280,13 +280,13 @@ constructor(context: Context, attrs: AttributeSet? = null, defStyle: Int = 0) : 
         if(dx * doy - dox * dy >= 0)
             return point
 
-        val right = dox * dx + doy * dy
-        val down = dx * dx + dy * dy
+        val dot = dox * dx + doy * dy
+        val lengthSquared = dx * dx + dy * dy
 
         // Orthogonal projection onto the infinite line through start and end: t = dot(offset,
         // edge) / |edge|². Example: start (0,0), end (4,0), point (2,-3) gives t = 0.5 and the
-        // result (2,0). A zero-length edge makes down zero and the division non-finite.
-        return PointF(start.x + right / down * dx, start.y + right / down * dy)
+        // result (2,0). A zero-length edge makes lengthSquared zero and the division non-finite.
+        return PointF(start.x + dot / lengthSquared * dx, start.y + dot / lengthSquared * dy)
     }
 
     private fun bind(){
