@@ -195,11 +195,11 @@ class MainActivity : AppCompatActivity() {
         }
 
         // 镜高
-        val ch = target.height / 2 - target.currentHeight * Options.len.offset - Options.len.bToA
+        val lensHeight = target.height / 2 - target.currentHeight * Options.len.offset - Options.len.bToA
         if (Options.usedSettingPlate && Options.installType == Options.InstallType.CELLING) {
-            Options.py = if (ch + Options.master.pOffset < 0) 68 else 30
+            Options.py = if (lensHeight + Options.master.pOffset < 0) 68 else 30
         } else {
-            Options.py = if (ch < 0) 68 else 30
+            Options.py = if (lensHeight < 0) 68 else 30
         }
 
         // 计算流明
@@ -306,9 +306,9 @@ class MainActivity : AppCompatActivity() {
     private fun updateProjectorView() {
         // Options.len.type packs two codes in decimal: the last two digits give the lens type, the
         // hundreds and above give the projector type. For example, 215 gives lensType 15 and
-        // lenType 2.
+        // pjType 2.
         val lensType = Options.len.type % 100
-        val lenType = (Options.len.type-lensType).div(100)
+        val pjType = (Options.len.type-lensType).div(100)
         // Lenses with no positive offset are drawn at the centre line, so the py from
         // updateOptionsLabel only has an effect when the lens has an offset.
         val py = if (Options.len.offset > 0) Options.py else 0
@@ -321,11 +321,11 @@ class MainActivity : AppCompatActivity() {
         // the projector, so a lens change after the first draw keeps the old type and screen
         // centre.
         if (type == -1 || mProjectorView.lensType == -1) {
-            mProjectorView.setType(lenType, lensType)
-            mProjectorView.setScreenCenter(if (lenType == 1) 110f else 70f, if (lenType == 1) 148f else 120f)
+            mProjectorView.setType(pjType, lensType)
+            mProjectorView.setScreenCenter(if (pjType == 1) 110f else 70f, if (pjType == 1) 148f else 120f)
         }
 
-        mProjectorView.locate(if (lenType == 1) 200f else 250f, if (lenType == 1) 70f else 120f + sign *py)
+        mProjectorView.locate(if (pjType == 1) 200f else 250f, if (pjType == 1) 70f else 120f + sign *py)
         mProjectorView.invalidate()
 
     }

@@ -87,9 +87,9 @@ class ProjectorListActivity : AppCompatActivity(), Toolbar.OnMenuItemClickListen
         mRecyclerView.apply {
             layoutManager = LinearLayoutManager(this@ProjectorListActivity)
             adapter =
-                    ListAdapter(this@ProjectorListActivity, R.layout.item_projector, dataSource) { view: View, position: Int, key ->
+                    ListAdapter(this@ProjectorListActivity, R.layout.item_projector, dataSource) { view: View, position: Int, model ->
                         view.findViewById<TextView>(R.id.mItemText).run {
-                            text = key.model
+                            text = model.model
                             setOnClickListener {
                             val intent = Intent(this@ProjectorListActivity, LensListActivity::class.java).apply {
                                 // The position indexes dataSource, which search replaces, so the
@@ -326,8 +326,8 @@ class ProjectorListActivity : AppCompatActivity(), Toolbar.OnMenuItemClickListen
             }.filterNot {
                 it.second.lens.isEmpty()
             }.mapNotNull { pair ->
-                val newLens = pair.second.lens.filter { L ->
-                    terms.screenSize >= L.ssMin && terms.screenSize <= L.ssMax
+                val newLens = pair.second.lens.filter { lens ->
+                    terms.screenSize >= lens.ssMin && terms.screenSize <= lens.ssMax
                 }
                 val newMasterData =
                         pair.second.copy(
@@ -384,22 +384,22 @@ class ProjectorListActivity : AppCompatActivity(), Toolbar.OnMenuItemClickListen
             it.second.lens.isEmpty()
         }.mapNotNull { pair ->
             // keep lenses whose throw range at this screen size overlaps the requested distance
-            val newLens = pair.second.lens.filter { L ->
-                var tdWMin = if (L.wideA > 0) ss * L.wideA + L.wideB else 0f
+            val newLens = pair.second.lens.filter { lens ->
+                var tdWMin = if (lens.wideA > 0) ss * lens.wideA + lens.wideB else 0f
                 // A lens without tele coefficients is treated as fixed, so its tele distance
                 // equals its wide distance. Example: ss = 100, wideA = 2.5, wideB = 10 gives
                 // tdWMin = 260, and tdTMin is also 260 when teleA is 0.
-                var tdTMin = if (L.teleA > 0) ss * L.teleA + L.teleB else tdWMin
+                var tdTMin = if (lens.teleA > 0) ss * lens.teleA + lens.teleB else tdWMin
                 // When lToF is positive, it is subtracted from both ends, so the range is measured
                 // from a different reference point on the projector.
-                if (L.lToF > 0) {
-                    tdWMin -= L.lToF
-                    tdTMin -= L.lToF
+                if (lens.lToF > 0) {
+                    tdWMin -= lens.lToF
+                    tdTMin -= lens.lToF
                 }
                 // The lens is kept when the screen size is within its supported range and its
                 // range from tdWMin to tdTMin overlaps the requested distance. It is dropped only
                 // when that range lies entirely below or entirely above the request.
-                ss >= L.ssMin && ss <= L.ssMax &&
+                ss >= lens.ssMin && ss <= lens.ssMax &&
                         !(tdTMin < distance.min() || tdWMin > distance.max())
             }
             val newMasterData =

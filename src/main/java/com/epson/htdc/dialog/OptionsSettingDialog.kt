@@ -78,18 +78,18 @@ class OptionsSettingDialog : DialogFragment() {
         )
 
         // 文字填充與聚焦
-        val mThrowDistance: Float
+        val throwDistance: Float
         when (Options.optionsUpdateType) {
             Options.UpdateType.ALL -> {
                 // If the first distance is 0 or less, the second one is used instead. A result of
                 // 0 leaves the field empty rather than showing zero.
-                mThrowDistance = when (Options.throwDistance.first > 0.0f) {
+                throwDistance = when (Options.throwDistance.first > 0.0f) {
                     true -> Options.throwDistance.first
                     else -> Options.throwDistance.second
                 }
                 view.findViewById<AutoEditText>(R.id.mOptionSettingThrowDistance).run {
                     requestFocus()
-                    setText(if (mThrowDistance > 0) distance(mThrowDistance) else "")
+                    setText(if (throwDistance > 0) distance(throwDistance) else "")
                     setSelection(text.length)
                 }
             }
@@ -97,13 +97,13 @@ class OptionsSettingDialog : DialogFragment() {
             else -> {
                 // For any update type other than ORIGINAL and ALL, the calculated parameters are
                 // used.
-                val mParameter = when (Options.optionsUpdateType) {
+                val parameter = when (Options.optionsUpdateType) {
                     Options.UpdateType.ORIGINAL -> Options.original
                     else -> Options.calculated
                 }
                 view.findViewById<AutoEditText>(R.id.mOptionSettingScreenSize).run {
                     requestFocus()
-                    setText(if (mParameter.size > 0) smart(mParameter.size) else "")
+                    setText(if (parameter.size > 0) smart(parameter.size) else "")
                     setSelection(text.length)
                 }
             }
@@ -220,7 +220,7 @@ class OptionsSettingDialog : DialogFragment() {
             view!!.findViewById<AutoEditText>(R.id.mOptionSettingThrowDistance)
                 .setTextColor(view!!.findViewById<AutoEditText>(R.id.mOptionSettingThrowDistance).currentHintTextColor)
 
-            val mParameter = when (Options.optionsUpdateType) {
+            val parameter = when (Options.optionsUpdateType) {
                 Options.UpdateType.ORIGINAL -> Options.original
                 else -> Options.calculated
             }
@@ -233,7 +233,7 @@ class OptionsSettingDialog : DialogFragment() {
                         }
 
                         else -> {
-                            display(mParameter.size)
+                            display(parameter.size)
                         }
                     }
                 )
@@ -247,7 +247,7 @@ class OptionsSettingDialog : DialogFragment() {
                         }
 
                         else -> {
-                            display(mParameter.width)
+                            display(parameter.width)
                         }
                     }
                 )
@@ -261,7 +261,7 @@ class OptionsSettingDialog : DialogFragment() {
                         }
 
                         else -> {
-                            display(mParameter.height)
+                            display(parameter.height)
                         }
                     }
                 )

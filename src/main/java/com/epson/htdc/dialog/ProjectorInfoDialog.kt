@@ -96,13 +96,13 @@ class ProjectorInfoDialog : DialogFragment() {
         dialog?.window?.clearFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN)
         // Returns true only for KEYCODE_BACK, so back is consumed here and the dialog closes with
         // dismissAllowingStateLoss; every other key falls through to the default handling.
-        dialog?.setOnKeyListener { dialogInterface, i, keyEvent ->
-            var want = false
-            if (i == KeyEvent.KEYCODE_BACK) {
+        dialog?.setOnKeyListener { _, keyCode, _ ->
+            var consumed = false
+            if (keyCode == KeyEvent.KEYCODE_BACK) {
                 dismissAllowingStateLoss()
-                want = true
+                consumed = true
             }
-            want
+            consumed
         }
     }
 }
