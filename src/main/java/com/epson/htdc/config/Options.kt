@@ -64,7 +64,7 @@ object Options {
     fun setAspectRatio(aspect: Float) {
         // Diagonal inches to width in cm: size * cos(atan(h/w)) * 2.54, e.g. 100" at 0.5625 gives
         // about 221.4 cm wide, 124.5 cm high.
-        val width = original.size * cos(atan(aspect)) * 2.54f
+        val width = original.size * cos(atan(aspect)) * GL.INCH
         val height = width * aspect
         screenAspectRatio = aspect
         original.setOriginal(original.size, width, height)
@@ -79,7 +79,7 @@ object Options {
     }
 
     private fun setOriginal(size: Float) {
-        val width = size * cos(atan(screenAspectRatio)) * 2.54f
+        val width = size * cos(atan(screenAspectRatio)) * GL.INCH
         val height = width * screenAspectRatio
         original.setOriginal(size, width, height)
         calculated.setCurrent(size)

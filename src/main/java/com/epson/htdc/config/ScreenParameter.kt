@@ -34,12 +34,12 @@ data class ScreenParameter(
             currentWidth = currentHeight / Options.projectorAspectRatio
             // Diagonal from height: h / sin(atan(r)), then centimetres to inches by 2.54; e.g. r =
             // 0.5625 and h = 100 gives about 204 cm, about 80 inches.
-            currentSize = currentHeight / sin(atan(Options.projectorAspectRatio)) / 2.54f
+            currentSize = currentHeight / sin(atan(Options.projectorAspectRatio)) / GL.INCH
         } else if (Options.projectorAspectRatio > Options.screenAspectRatio) {
             //match the screen width
             currentWidth = width
             currentHeight = currentWidth * Options.projectorAspectRatio
-            currentSize = currentWidth / cos(atan(Options.projectorAspectRatio)) / 2.54f
+            currentSize = currentWidth / cos(atan(Options.projectorAspectRatio)) / GL.INCH
         } else {
             //setting width and height
             currentSize = size
@@ -56,7 +56,7 @@ data class ScreenParameter(
         this.currentSize = sizeValue
         // Width from diagonal: size * cos(atan(r)) * 2.54, giving centimetres from an inch
         // diagonal.
-        this.currentWidth = sizeValue * cos(atan(Options.projectorAspectRatio)) * 2.54f
+        this.currentWidth = sizeValue * cos(atan(Options.projectorAspectRatio)) * GL.INCH
         this.currentHeight = this.currentWidth * Options.projectorAspectRatio
 
         // Same branch test as setOriginal, so both methods keep the same side matched.
@@ -64,12 +64,12 @@ data class ScreenParameter(
             //match the projected height
             height = currentHeight
             width = height / Options.screenAspectRatio
-            size = height / sin(atan(Options.screenAspectRatio)) / 2.54f
+            size = height / sin(atan(Options.screenAspectRatio)) / GL.INCH
         } else if (Options.projectorAspectRatio > Options.screenAspectRatio) {
             //match the projected width
             width = currentWidth
             height = width * Options.screenAspectRatio
-            size = width / cos(atan(Options.screenAspectRatio)) / 2.54f
+            size = width / cos(atan(Options.screenAspectRatio)) / GL.INCH
         } else {
             //setting width and height
             size = this.currentSize

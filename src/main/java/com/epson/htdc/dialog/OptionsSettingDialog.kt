@@ -155,7 +155,7 @@ class OptionsSettingDialog : DialogFragment() {
             // size·cos(atan(ratio)). For a ratio of 0.5625, cos(atan(0.5625)) ≈ 0.872, so a size
             // of 100 gives a width of about 100 × 0.872 × 2.54 ≈ 221.4. The factor 2.54 converts
             // inches to centimetres.
-            val screenWidth = screenSize * cos(atan(Options.screenAspectRatio)) * 2.54f
+            val screenWidth = screenSize * cos(atan(Options.screenAspectRatio)) * GL.INCH
             val screenHeight = screenWidth * Options.screenAspectRatio
             view!!.findViewById<AutoEditText>(R.id.mOptionSettingScreenWidth).setText(SpannableStringBuilder(display(screenWidth)))
             view!!.findViewById<AutoEditText>(R.id.mOptionSettingScreenHeight).setText(SpannableStringBuilder(display(screenHeight)))
@@ -172,7 +172,7 @@ class OptionsSettingDialog : DialogFragment() {
     private fun onScreenWidthChanged(screenWidth: Float) {
         // This is the inverse of the size-to-width formula, so the range check below tests the
         // diagonal implied by the typed width, not the width itself.
-        val screenSize = screenWidth / cos(atan(Options.screenAspectRatio)) / 2.54f
+        val screenSize = screenWidth / cos(atan(Options.screenAspectRatio)) / GL.INCH
         if (screenSize.roundToInt() in Options.len.ssMin..Options.len.ssMax) {
             view!!.findViewById<AutoEditText>(R.id.mOptionSettingScreenWidth)
                 .setTextColor(view!!.findViewById<AutoEditText>(R.id.mOptionSettingScreenWidth).currentHintTextColor)
@@ -192,7 +192,7 @@ class OptionsSettingDialog : DialogFragment() {
     private fun onScreenHeightChanged(screenHeight: Float) {
         // Height relates to the diagonal through sin of the same angle. With a ratio of 0.5625,
         // sin ≈ 0.490, so a height of 124.5 gives a size of about 124.5 / 0.490 / 2.54 ≈ 100.
-        val screenSize = screenHeight / sin(atan(Options.screenAspectRatio)) / 2.54f
+        val screenSize = screenHeight / sin(atan(Options.screenAspectRatio)) / GL.INCH
         if (screenSize.roundToInt() in Options.len.ssMin..Options.len.ssMax) {
             view!!.findViewById<AutoEditText>(R.id.mOptionSettingScreenHeight)
                 .setTextColor(view!!.findViewById<AutoEditText>(R.id.mOptionSettingScreenHeight).currentHintTextColor)
@@ -348,7 +348,7 @@ class OptionsSettingDialog : DialogFragment() {
             editText.text.toString().toFloatOrNull()?.let { editTextValue ->
                 // 換算英吋
                 val converter = when (Options.unit == TypeUnit.INCH) {
-                    true -> 30.48f
+                    true -> GL.FT
                     else -> Options.unit.value
                 }
 
