@@ -6,6 +6,7 @@ import android.support.v7.widget.LinearLayoutManager
 import android.view.WindowManager
 import android.widget.TextView
 
+import com.epson.htdc.config.GL
 import com.epson.htdc.config.ListAdapter
 import com.epson.htdc.config.MasterDataEntity
 import com.epson.htdc.config.ModelTableEntity
@@ -24,8 +25,8 @@ class LensListActivity : AppCompatActivity() {
 
         setContentView(R.layout.activity_lens_list)
         // The "key" extra must be present; a missing extra throws here.
-        modelTable = intent.getParcelableExtra("key")!!
-        val masterData = intent.getParcelableExtra<MasterDataEntity>("extra")
+        modelTable = intent.getParcelableExtra(GL.ARGUMENTS_KEY)!!
+        val masterData = intent.getParcelableExtra<MasterDataEntity>(GL.ARGUMENTS_KEY_EXTRA)
 
         // Keeps only the text after the first underscore of data, e.g. "abc_Lens X" gives "Lens
         // X"; with no underscore the subtitle ends in "null".
@@ -38,11 +39,11 @@ class LensListActivity : AppCompatActivity() {
         // Reuses the incoming intent, so every extra it already carries goes on to MainActivity.
         val intent = intent
         intent.setClass(this, MainActivity::class.java)
-        intent.putExtra("key", modelTable)
+        intent.putExtra(GL.ARGUMENTS_KEY, modelTable)
 
         // A single lens needs no choice, so go straight on.
         if(masterData != null && masterData.lens!!.size == 1) {
-            intent.putExtra("extra", masterData)
+            intent.putExtra(GL.ARGUMENTS_KEY_EXTRA, masterData)
             startActivity(intent)
             finish()
         } else {
@@ -57,7 +58,7 @@ class LensListActivity : AppCompatActivity() {
                     masterData?.let {
                         // Sends a copy that holds only the tapped lens, so the next screen sees a
                         // one-lens list.
-                        intent.putExtra("extra", masterData.copy(lens = mutableListOf(masterData.lens[position])))
+                        intent.putExtra(GL.ARGUMENTS_KEY_EXTRA, masterData.copy(lens = mutableListOf(masterData.lens[position])))
                     }
                     // This activity is not finished here, so Back returns to the lens list.
                     startActivity(intent)

@@ -94,11 +94,11 @@ class ProjectorListActivity : AppCompatActivity(), Toolbar.OnMenuItemClickListen
                             val intent = Intent(this@ProjectorListActivity, LensListActivity::class.java).apply {
                                 // The position indexes dataSource, which search replaces, so the
                                 // item is read when it is clicked rather than when it is bound.
-                                putExtra("key", dataSource[position])
-                                putExtra("extra", modelLensMap[dataSource[position].model])
+                                putExtra(GL.ARGUMENTS_KEY, dataSource[position])
+                                putExtra(GL.ARGUMENTS_KEY_EXTRA, modelLensMap[dataSource[position].model])
                                 // "ss" is only sent when a screen size filter is active.
                                 if (terms.screenSize > 0)
-                                    putExtra("ss", terms.screenSize.toFloat())
+                                    putExtra(GL.ARGUMENTS_KEY_SCREEN_SIZE, terms.screenSize.toFloat())
                             }
                                 startActivity(intent)
                             }

@@ -42,8 +42,8 @@ object Options {
     var py = 30
 
     fun init(activity: MainActivity) {
-        model = activity.intent.getParcelableExtra("key")!!
-        master = activity.intent.getParcelableExtra("extra")!!
+        model = activity.intent.getParcelableExtra(GL.ARGUMENTS_KEY)!!
+        master = activity.intent.getParcelableExtra(GL.ARGUMENTS_KEY_EXTRA)!!
         len = master.lens.first()
         val maxReverse = len.lsVuMax
         // Hundreds digit of the lens type equal to 1 marks a flex ceiling lens, e.g. type 135
@@ -56,7 +56,7 @@ object Options {
         screenAspectRatio = projectorAspectRatio
         // A positive "ss" extra presets the screen size in inches; zero or absence leaves the
         // parameters untouched.
-        activity.intent.getFloatExtra("ss", 0f).run {
+        activity.intent.getFloatExtra(GL.ARGUMENTS_KEY_SCREEN_SIZE, 0f).run {
             if (this > 0f) setOriginal(this)
         }
     }

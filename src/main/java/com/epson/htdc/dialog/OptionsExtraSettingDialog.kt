@@ -72,7 +72,7 @@ class OptionsExtraSettingDialog : DialogFragment() {
         }
 
         //初始化焦点
-        arguments?.getString("key")?.run {
+        arguments?.getString(GL.ARGUMENTS_KEY)?.run {
 
             when (OptionExtraSettingType.valueOf(this)) {
                 OptionExtraSettingType.CELLING -> {
@@ -137,7 +137,7 @@ class OptionsExtraSettingDialog : DialogFragment() {
 
             val dialog = OptionsExtraSettingDialog()
             val b = Bundle()
-            b.putString("key", type.name)
+            b.putString(GL.ARGUMENTS_KEY, type.name)
             dialog.arguments = b
 
             return dialog

@@ -27,6 +27,7 @@ import com.epson.htdc.R
 import com.epson.htdc.SearchTerms
 import com.epson.htdc.ThrowDistance
 import com.epson.htdc.config.DB
+import com.epson.htdc.config.GL
 import com.epson.htdc.config.ListAdapter
 import com.epson.htdc.config.TypeUnit
 import com.epson.htdc.config.smart
@@ -45,8 +46,8 @@ class ProjectorFilterDialog : DialogFragment() {
         fun newInstance(terms: SearchTerms, focus: Int): ProjectorFilterDialog {
             val dialog = ProjectorFilterDialog()
             val b = Bundle()
-            b.putParcelable("key", terms)
-            b.putInt("extra", focus)
+            b.putParcelable(GL.ARGUMENTS_KEY, terms)
+            b.putInt(GL.ARGUMENTS_KEY_EXTRA, focus)
             dialog.arguments = b
             return dialog
         }
@@ -61,8 +62,8 @@ class ProjectorFilterDialog : DialogFragment() {
         super.onViewCreated(view, savedInstanceState)
 
         // Both arguments are written by newInstance, so a dialog created any other way fails here.
-        terms = arguments!!.getParcelable<SearchTerms>("key")!!
-        val focus = arguments!!.getInt("extra", 0)
+        terms = arguments!!.getParcelable<SearchTerms>(GL.ARGUMENTS_KEY)!!
+        val focus = arguments!!.getInt(GL.ARGUMENTS_KEY_EXTRA, 0)
 
         requireView().findViewById<Toolbar>(R.id.mToolbar).setNavigationOnClickListener {
             dismissAllowingStateLoss()
@@ -290,7 +291,7 @@ class ProjectorFilterDialog : DialogFragment() {
         dialog.window?.clearFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN)
         // The keyboard is forced open only when focus targets an input field: non-zero and not the
         // resolution section.
-        if (arguments?.getInt("extra", 0) != 0 && arguments?.getInt("extra", 0) != R.id.mFilterSystemTitle) {
+        if (arguments?.getInt(GL.ARGUMENTS_KEY_EXTRA, 0) != 0 && arguments?.getInt(GL.ARGUMENTS_KEY_EXTRA, 0) != R.id.mFilterSystemTitle) {
             dialog.window?.setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_VISIBLE)
         }
         dialog.window?.let {

@@ -24,7 +24,7 @@ class ProjectorInfoDialog : DialogFragment() {
         fun newInstance(model: ModelTableEntity): ProjectorInfoDialog {
             val fragment = ProjectorInfoDialog()
             val bundle = Bundle()
-            bundle.putParcelable("key", model)
+            bundle.putParcelable(GL.ARGUMENTS_KEY, model)
             fragment.arguments = bundle
             return fragment
         }
@@ -40,7 +40,7 @@ class ProjectorInfoDialog : DialogFragment() {
         // With no arguments or no parcelable under "key", the fields keep their layout defaults,
         // but the click handlers below are still set.
         arguments?.let {
-            val modelTableEntity = it.getParcelable<ModelTableEntity>("key")
+            val modelTableEntity = it.getParcelable<ModelTableEntity>(GL.ARGUMENTS_KEY)
             modelTableEntity?.let {
                 requireView().findViewById<TextView>(R.id.mInfoTitle).text = modelTableEntity.model
                 try {
