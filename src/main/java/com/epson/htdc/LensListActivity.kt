@@ -37,7 +37,6 @@ class LensListActivity : AppCompatActivity() {
 
         mRecyclerView.layoutManager = LinearLayoutManager(this)
         // Reuses the incoming intent, so every extra it already carries goes on to MainActivity.
-        val intent = intent
         intent.setClass(this, MainActivity::class.java)
         intent.putExtra(GL.ARGUMENTS_KEY, modelTable)
 

@@ -207,7 +207,7 @@ class MainActivity : AppCompatActivity() {
 
         // 投影距离
         mThrowDistance.text =
-                if (Options.throwDistance.first.toFloat() > 0f && Options.throwDistance.second.toFloat() > 0f) getString(R.string.throw_distance_unit, Options.throwDistance.first.toFloat().distance(), Options.throwDistance.second.toFloat().distance(), unitName) else getString(R.string.throw_distance_offset_unit, if (Options.throwDistance.first.toFloat() > 0f) Options.throwDistance.first.toFloat().distance() else Options.throwDistance.second.toFloat().distance(), unitName)
+                if (Options.throwDistance.first > 0f && Options.throwDistance.second > 0f) getString(R.string.throw_distance_unit, Options.throwDistance.first.distance(), Options.throwDistance.second.distance(), unitName) else getString(R.string.throw_distance_offset_unit, if (Options.throwDistance.first > 0f) Options.throwDistance.first.distance() else Options.throwDistance.second.distance(), unitName)
 
         val isCellingType: Boolean = Options.installType == Options.InstallType.CELLING
         // 初始计算
@@ -315,12 +315,11 @@ class MainActivity : AppCompatActivity() {
         // A desktop unit is drawn below the reference line and a ceiling unit above it, so the
         // sign flips the py shift to match.
         val sign = if (Options.installType == Options.InstallType.DESKTOP) 1 else -1
-        val type = mProjectorView.pjType
 
         // The view starts with -1 for both types and is set up only once. Later calls only move
         // the projector, so a lens change after the first draw keeps the old type and screen
         // centre.
-        if (type == -1 || mProjectorView.lensType == -1) {
+        if (mProjectorView.pjType == -1 || mProjectorView.lensType == -1) {
             mProjectorView.setType(pjType, lensType)
             mProjectorView.setScreenCenter(if (pjType == 1) 110f else 70f, if (pjType == 1) 148f else 120f)
         }

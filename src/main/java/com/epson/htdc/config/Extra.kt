@@ -7,8 +7,7 @@ import java.text.DecimalFormat
  */
 fun Float.smart(isDouble: Boolean = false): String {
     // Trailing zeros are dropped. Example: 2.50 with isDouble gives "2.5", and 3.0 gives "3".
-    var format = DecimalFormat(if (isDouble) "#.##" else "#.#")
-    return format.format(this)
+    return DecimalFormat(if (isDouble) "#.##" else "#.#").format(this)
 }
 
 /** The plain form of [Float.smart], the same function for `smart(x)` callers. */

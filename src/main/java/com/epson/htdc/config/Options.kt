@@ -45,11 +45,10 @@ object Options {
         model = activity.intent.getParcelableExtra(GL.ARGUMENTS_KEY)!!
         master = activity.intent.getParcelableExtra(GL.ARGUMENTS_KEY_EXTRA)!!
         len = master.lens.first()
-        val maxReverse = len.lsVuMax
         // Hundreds digit of the lens type equal to 1 marks a flex ceiling lens, e.g. type 135
         // gives (135 - 35) / 100 = 1.
         isFlexCellingType = (len.type - len.type % 100)  / 100 == 1
-        isSupportLensChecker = maxReverse > 0f
+        isSupportLensChecker = len.lsVuMax > 0f
         installType = if (isFlexCellingType) InstallType.CELLING else InstallType.DESKTOP
         // Stored as height over width, e.g. 1920x1080 gives 0.5625.
         projectorAspectRatio = master.resY * 1f / master.resX

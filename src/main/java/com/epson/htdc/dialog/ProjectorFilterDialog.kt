@@ -55,7 +55,7 @@ class ProjectorFilterDialog : DialogFragment() {
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
         dialog.window?.requestFeature(Window.FEATURE_NO_TITLE)
-        return inflater.inflate(R.layout.dialog_projector_filter, container, false);
+        return inflater.inflate(R.layout.dialog_projector_filter, container, false)
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
@@ -90,7 +90,7 @@ class ProjectorFilterDialog : DialogFragment() {
         requireView().findViewById<EditText>(R.id.mFilterBrightnessMax).visibility = if (requireView().findViewById<NiceSpinner>(R.id.mFilterBrightnessSpinner).selectedIndex == 3) View.VISIBLE else View.GONE
 
         // A zero brightness bound means "unset" and shows as an empty field rather than "0".
-        requireView().findViewById<EditText>(R.id.mFilterBrightnessMin).setText(if (terms.brightness!!.min > 0) terms.brightness!!.min.toString() else "");
+        requireView().findViewById<EditText>(R.id.mFilterBrightnessMin).setText(if (terms.brightness!!.min > 0) terms.brightness!!.min.toString() else "")
         requireView().findViewById<EditText>(R.id.mFilterBrightnessMin).setSelection(requireView().findViewById<EditText>(R.id.mFilterBrightnessMin).text.length)
         requireView().findViewById<EditText>(R.id.mFilterBrightnessMax).setText(if (terms.brightness!!.max > 0) terms.brightness!!.max.toString() else "")
         requireView().findViewById<EditText>(R.id.mFilterBrightnessMax).setSelection(requireView().findViewById<EditText>(R.id.mFilterBrightnessMax).text.length)
