@@ -5,7 +5,7 @@ import android.support.v7.widget.RecyclerView
 import android.view.GestureDetector
 import android.view.MotionEvent
 
-public abstract class OnRecyclerItemClickListener(val rv: RecyclerView) : RecyclerView.OnItemTouchListener {
+abstract class OnRecyclerItemClickListener(val rv: RecyclerView) : RecyclerView.OnItemTouchListener {
 
     private var gestureDetector: GestureDetectorCompat =
         GestureDetectorCompat(rv.context, ItemTouchHelperGestureListener())
